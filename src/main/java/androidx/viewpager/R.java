@@ -1,0 +1,236 @@
+package androidx.viewpager;
+
+public final class R {
+	private R() {
+		super();
+	}
+	public static final class attr {
+		public static int alpha = 2130903081;
+		public static int font = 2130903185;
+		public static int fontProviderAuthority = 2130903187;
+		public static int fontProviderCerts = 2130903188;
+		public static int fontProviderFetchStrategy = 2130903190;
+		public static int fontProviderFetchTimeout = 2130903191;
+		public static int fontProviderPackage = 2130903192;
+		public static int fontProviderQuery = 2130903193;
+		public static int fontStyle = 2130903195;
+		public static int fontVariationSettings = 2130903196;
+		public static int fontWeight = 2130903197;
+		public static int ttcIndex = 2130903346;
+		private attr() {
+			super();
+		}
+	}
+	public static final class color {
+		public static int notification_action_color_filter = 2131034200;
+		public static int notification_icon_bg_color = 2131034201;
+		public static int ripple_material_light = 2131034211;
+		public static int secondary_text_default_material_light = 2131034213;
+		private color() {
+			super();
+		}
+	}
+	public static final class dimen {
+		public static int compat_button_inset_horizontal_material = 2131099734;
+		public static int compat_button_inset_vertical_material = 2131099735;
+		public static int compat_button_padding_horizontal_material = 2131099736;
+		public static int compat_button_padding_vertical_material = 2131099737;
+		public static int compat_control_corner_material = 2131099738;
+		public static int compat_notification_large_icon_max_height = 2131099739;
+		public static int compat_notification_large_icon_max_width = 2131099740;
+		public static int notification_action_icon_size = 2131099750;
+		public static int notification_action_text_size = 2131099751;
+		public static int notification_big_circle_margin = 2131099752;
+		public static int notification_content_margin_start = 2131099753;
+		public static int notification_large_icon_height = 2131099754;
+		public static int notification_large_icon_width = 2131099755;
+		public static int notification_main_column_padding_top = 2131099756;
+		public static int notification_media_narrow_margin = 2131099757;
+		public static int notification_right_icon_size = 2131099758;
+		public static int notification_right_side_padding_top = 2131099759;
+		public static int notification_small_icon_background_padding = 2131099760;
+		public static int notification_small_icon_size_as_large = 2131099761;
+		public static int notification_subtext_size = 2131099762;
+		public static int notification_top_pad = 2131099763;
+		public static int notification_top_pad_large_text = 2131099764;
+		private dimen() {
+			super();
+		}
+	}
+	public static final class drawable {
+		public static int notification_action_background = 2131165305;
+		public static int notification_bg = 2131165306;
+		public static int notification_bg_low = 2131165307;
+		public static int notification_bg_low_normal = 2131165308;
+		public static int notification_bg_low_pressed = 2131165309;
+		public static int notification_bg_normal = 2131165310;
+		public static int notification_bg_normal_pressed = 2131165311;
+		public static int notification_icon_background = 2131165312;
+		public static int notification_template_icon_bg = 2131165314;
+		public static int notification_template_icon_low_bg = 2131165315;
+		public static int notification_tile_bg = 2131165316;
+		public static int notify_panel_notification_icon_bg = 2131165317;
+		private drawable() {
+			super();
+		}
+	}
+	public static final class id {
+		public static int action_container = 2131230766;
+		public static int action_divider = 2131230768;
+		public static int action_image = 2131230769;
+		public static int action_text = 2131230775;
+		public static int actions = 2131230776;
+		public static int async = 2131230784;
+		public static int blocking = 2131230787;
+		public static int chronometer = 2131230800;
+		public static int forever = 2131230821;
+		public static int icon = 2131230827;
+		public static int icon_group = 2131230828;
+		public static int info = 2131230832;
+		public static int italic = 2131230833;
+		public static int line1 = 2131230836;
+		public static int line3 = 2131230837;
+		public static int normal = 2131230845;
+		public static int notification_background = 2131230846;
+		public static int notification_main_column = 2131230847;
+		public static int notification_main_column_container = 2131230848;
+		public static int right_icon = 2131230862;
+		public static int right_side = 2131230863;
+		public static int tag_transition_group = 2131230904;
+		public static int tag_unhandled_key_event_manager = 2131230905;
+		public static int tag_unhandled_key_listeners = 2131230906;
+		public static int text = 2131230908;
+		public static int text2 = 2131230909;
+		public static int time = 2131230913;
+		public static int title = 2131230914;
+		private id() {
+			super();
+		}
+	}
+	public static final class integer {
+		public static int status_bar_notification_info_maxnum = 2131296262;
+		private integer() {
+			super();
+		}
+	}
+	public static final class layout {
+		public static int notification_action = 2131427365;
+		public static int notification_action_tombstone = 2131427366;
+		public static int notification_template_custom_big = 2131427367;
+		public static int notification_template_icon_group = 2131427368;
+		public static int notification_template_part_chronometer = 2131427369;
+		public static int notification_template_part_time = 2131427370;
+		private layout() {
+			super();
+		}
+	}
+	public static final class string {
+		public static int status_bar_notification_info_overflow = 2131624008;
+		private string() {
+			super();
+		}
+	}
+	public static final class style {
+		public static int TextAppearance_Compat_Notification = 2131689722;
+		public static int TextAppearance_Compat_Notification_Info = 2131689723;
+		public static int TextAppearance_Compat_Notification_Line2 = 2131689724;
+		public static int TextAppearance_Compat_Notification_Time = 2131689725;
+		public static int TextAppearance_Compat_Notification_Title = 2131689726;
+		public static int Widget_Compat_NotificationActionContainer = 2131689837;
+		public static int Widget_Compat_NotificationActionText = 2131689838;
+		private style() {
+			super();
+		}
+	}
+	public static final class styleable {
+		public static int[] ColorStateListItem;
+		public static int ColorStateListItem_alpha;
+		public static int ColorStateListItem_android_alpha;
+		public static int ColorStateListItem_android_color;
+		public static int ColorStateListItem_android_lStar;
+		public static int ColorStateListItem_lStar;
+		public static int[] FontFamily;
+		public static int[] FontFamilyFont;
+		public static int FontFamilyFont_android_font;
+		public static int FontFamilyFont_android_fontStyle;
+		public static int FontFamilyFont_android_fontVariationSettings;
+		public static int FontFamilyFont_android_fontWeight;
+		public static int FontFamilyFont_android_ttcIndex;
+		public static int FontFamilyFont_font;
+		public static int FontFamilyFont_fontStyle;
+		public static int FontFamilyFont_fontVariationSettings;
+		public static int FontFamilyFont_fontWeight;
+		public static int FontFamilyFont_ttcIndex;
+		public static int FontFamily_fontProviderAuthority;
+		public static int FontFamily_fontProviderCerts;
+		public static int FontFamily_fontProviderFallbackQuery;
+		public static int FontFamily_fontProviderFetchStrategy;
+		public static int FontFamily_fontProviderFetchTimeout;
+		public static int FontFamily_fontProviderPackage;
+		public static int FontFamily_fontProviderQuery;
+		public static int FontFamily_fontProviderSystemFontFamily;
+		public static int[] GradientColor;
+		public static int[] GradientColorItem;
+		public static int GradientColorItem_android_color;
+		public static int GradientColorItem_android_offset;
+		public static int GradientColor_android_centerColor;
+		public static int GradientColor_android_centerX;
+		public static int GradientColor_android_centerY;
+		public static int GradientColor_android_endColor;
+		public static int GradientColor_android_endX;
+		public static int GradientColor_android_endY;
+		public static int GradientColor_android_gradientRadius;
+		public static int GradientColor_android_startColor;
+		public static int GradientColor_android_startX;
+		public static int GradientColor_android_startY;
+		public static int GradientColor_android_tileMode;
+		public static int GradientColor_android_type;
+		static {
+			styleable.GradientColorItem = new int[] { 16843173,16844052 };
+			styleable.GradientColorItem_android_color = 0;
+			styleable.GradientColorItem_android_offset = 1;
+			styleable.GradientColor = new int[] { 16843165,16843166,16843169,16843170,16843171,16843172,16843265,16843275,16844048,16844049,16844050,16844051 };
+			styleable.GradientColor_android_startColor = 0;
+			styleable.GradientColor_android_endColor = 1;
+			styleable.GradientColor_android_type = 2;
+			styleable.GradientColor_android_centerX = 3;
+			styleable.GradientColor_android_centerY = 4;
+			styleable.GradientColor_android_gradientRadius = 5;
+			styleable.GradientColor_android_tileMode = 6;
+			styleable.GradientColor_android_centerColor = 7;
+			styleable.GradientColor_android_startX = 8;
+			styleable.GradientColor_android_startY = 9;
+			styleable.GradientColor_android_endX = 10;
+			styleable.GradientColor_android_endY = 11;
+			styleable.FontFamily = new int[] { 2130903187,2130903188,2130903189,2130903190,2130903191,2130903192,2130903193,2130903194 };
+			styleable.FontFamily_fontProviderAuthority = 0;
+			styleable.FontFamily_fontProviderCerts = 1;
+			styleable.FontFamily_fontProviderFallbackQuery = 2;
+			styleable.FontFamily_fontProviderFetchStrategy = 3;
+			styleable.FontFamily_fontProviderFetchTimeout = 4;
+			styleable.FontFamily_fontProviderPackage = 5;
+			styleable.FontFamily_fontProviderQuery = 6;
+			styleable.FontFamily_fontProviderSystemFontFamily = 7;
+			styleable.FontFamilyFont = new int[] { 16844082,16844083,16844095,16844143,16844144,2130903185,2130903195,2130903196,2130903197,2130903346 };
+			styleable.FontFamilyFont_android_font = 0;
+			styleable.FontFamilyFont_android_fontWeight = 1;
+			styleable.FontFamilyFont_android_fontStyle = 2;
+			styleable.FontFamilyFont_android_ttcIndex = 3;
+			styleable.FontFamilyFont_android_fontVariationSettings = 4;
+			styleable.FontFamilyFont_font = 5;
+			styleable.FontFamilyFont_fontStyle = 6;
+			styleable.FontFamilyFont_fontVariationSettings = 7;
+			styleable.FontFamilyFont_fontWeight = 8;
+			styleable.FontFamilyFont_ttcIndex = 9;
+			styleable.ColorStateListItem = new int[] { 16843173,16843551,16844359,2130903081,2130903216 };
+			styleable.ColorStateListItem_android_color = 0;
+			styleable.ColorStateListItem_android_alpha = 1;
+			styleable.ColorStateListItem_android_lStar = 2;
+			styleable.ColorStateListItem_alpha = 3;
+			styleable.ColorStateListItem_lStar = 4;
+		}
+		private styleable() {
+			super();
+		}
+	}
+}
