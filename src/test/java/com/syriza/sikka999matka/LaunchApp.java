@@ -52,7 +52,8 @@ public class LaunchApp {
     /** The page that the Bridge's local server returns when the WebView asks for url. */
     static String page(Bridge bridge, String url) throws IOException {
         // A WebView asks for "https://localhost" as "https://localhost/".
-        Uri uri = Uri.parse(url).getPath().isEmpty() ? Uri.parse(url + "/") : Uri.parse(url);
+        Uri asked = Uri.parse(url);
+        Uri uri = asked.getPath().isEmpty() ? asked.buildUpon().path("/").build() : asked;
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() { return uri; }
             public boolean isForMainFrame() { return true; }
