@@ -2,7 +2,6 @@ package androidx.viewpager;
 
 public final class R {
 	private R() {
-		super();
 	}
 	public static final class attr {
 		public static int alpha = 2130903081;
@@ -18,7 +17,6 @@ public final class R {
 		public static int fontWeight = 2130903197;
 		public static int ttcIndex = 2130903346;
 		private attr() {
-			super();
 		}
 	}
 	public static final class color {
@@ -27,7 +25,6 @@ public final class R {
 		public static int ripple_material_light = 2131034211;
 		public static int secondary_text_default_material_light = 2131034213;
 		private color() {
-			super();
 		}
 	}
 	public static final class dimen {
@@ -54,7 +51,6 @@ public final class R {
 		public static int notification_top_pad = 2131099763;
 		public static int notification_top_pad_large_text = 2131099764;
 		private dimen() {
-			super();
 		}
 	}
 	public static final class drawable {
@@ -71,7 +67,6 @@ public final class R {
 		public static int notification_tile_bg = 2131165316;
 		public static int notify_panel_notification_icon_bg = 2131165317;
 		private drawable() {
-			super();
 		}
 	}
 	public static final class id {
@@ -104,13 +99,11 @@ public final class R {
 		public static int time = 2131230913;
 		public static int title = 2131230914;
 		private id() {
-			super();
 		}
 	}
 	public static final class integer {
 		public static int status_bar_notification_info_maxnum = 2131296262;
 		private integer() {
-			super();
 		}
 	}
 	public static final class layout {
@@ -121,13 +114,11 @@ public final class R {
 		public static int notification_template_part_chronometer = 2131427369;
 		public static int notification_template_part_time = 2131427370;
 		private layout() {
-			super();
 		}
 	}
 	public static final class string {
 		public static int status_bar_notification_info_overflow = 2131624008;
 		private string() {
-			super();
 		}
 	}
 	public static final class style {
@@ -139,7 +130,6 @@ public final class R {
 		public static int Widget_Compat_NotificationActionContainer = 2131689837;
 		public static int Widget_Compat_NotificationActionText = 2131689838;
 		private style() {
-			super();
 		}
 	}
 	public static final class styleable {
@@ -230,7 +220,6 @@ public final class R {
 			styleable.ColorStateListItem_lStar = 4;
 		}
 		private styleable() {
-			super();
 		}
 	}
 }
